@@ -547,10 +547,10 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                     deleteVideoContentUri(getApplicationContext(), new File(mVideoUri.getPath()));
                     progressDialog.dismiss();
 
-                    // For Create_Gif this success is the GIF export. Any other type has just
-                    // finished a re-encode, and that file is registered as a content uri and
-                    // dispatched by updateUri.
-                    if (Operation_From.equals("Create_Gif")) {
+                    // Only the GIF export sets gifOutPutPath, so only its success opens
+                    // ShareActivity with the GIF. A re-encode, Create_Gif's included, is
+                    // registered as a content uri and dispatched by updateUri.
+                    if (gifOutPutPath != null) {
                         Intent intent = new Intent(VideoTrimmerActivity.this, ShareActivity.class);
                         intent.putExtra("Video_Path", videoOutputPath);
                         intent.putExtra("Gif_Path", gifOutPutPath);
