@@ -24,7 +24,7 @@ public class MediaProvider extends ContentProvider {
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
             + " _display_name TEXT, mime_type TEXT, album TEXT, album_id INTEGER, artist TEXT,"
             + " artist_id INTEGER, duration INTEGER, date_added INTEGER, date_modified INTEGER,"
-            + " datetaken INTEGER, description TEXT, bucket_id TEXT, bucket_display_name TEXT,"
+            + " datetaken INTEGER, description TEXT, bucket_id INTEGER, bucket_display_name TEXT,"
             + " _size INTEGER, width INTEGER, height INTEGER, resolution TEXT, orientation INTEGER,"
             + " is_music INTEGER, track INTEGER, year INTEGER, composer TEXT";
 

@@ -38,6 +38,8 @@ public class Device {
 
     public static void boot() {
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        // A player used before it has a source goes to its error state, as a device's does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     /** A clip of testsrc with a sine tone, made by ffmpeg, registered in the gallery. */
