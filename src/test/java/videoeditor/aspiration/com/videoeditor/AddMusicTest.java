@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,11 +41,7 @@ public class AddMusicTest {
         tracks.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        View bar = screen.findViewById(R.id.seek_bar);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.4f, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() * 0.4f, 10, 0));
+        dragLeftThumb(screen.findViewById(R.id.seek_bar), 0.4f);
         String start = new Preferen(screen).getString("startingTime");
         int startSeconds = Integer.parseInt(start.substring(start.lastIndexOf(':') + 1));
         assertTrue(start, start.startsWith("00:00:") && startSeconds > 0);

@@ -9,7 +9,10 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.VideoView;
 
 import com.android.providers.media.MediaProvider;
@@ -156,6 +159,14 @@ public class Device {
         VideoTrimmerActivity trimmer = open(toTrimmer);
         prepared((VideoView) trimmer.findViewById(R.id.trim_video_view), path(toTrimmer.getData()));
         return trimmer;
+    }
+
+    /** A finger drags the left thumb of a slider from its start to this fraction of its width. */
+    public static void dragLeftThumb(View bar, float fraction) {
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() * fraction, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() * fraction, 10, 0));
     }
 
     /** The trimmer's Save with the range untouched: the screen it opens. */

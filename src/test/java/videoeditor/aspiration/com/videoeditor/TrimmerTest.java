@@ -2,8 +2,6 @@ package videoeditor.aspiration.com.videoeditor;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Before;
@@ -31,19 +29,10 @@ public class TrimmerTest {
         video = video("clip", 320, 240, 4);
     }
 
-    /** Drags the left thumb from the start to the middle of the bar. */
-    private static void dragLeftThumbToMiddle(VideoTrimmerActivity trimmer) {
-        View bar = trimmer.findViewById(R.id.trim_range_bar);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 10, 0));
-    }
-
     @Test
     public void trimReencodesTheRangeAt480() {
         VideoTrimmerActivity trimmer = trimmer(R.id.trim_video, video);
-        dragLeftThumbToMiddle(trimmer);
+        dragLeftThumb(trimmer.findViewById(R.id.trim_range_bar), 0.5f);
         trimmer.findViewById(R.id.bt_trim_save).performClick();
         Intent share = next(trimmer);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -65,7 +54,7 @@ public class TrimmerTest {
     public void gifOfALaterStartGoesThroughTheQualityDialog() {
         VideoTrimmerActivity trimmer = trimmer(R.id.gif_maker, video);
         assertEquals(View.GONE, trimmer.findViewById(R.id.bt_trim_skip).getVisibility());
-        dragLeftThumbToMiddle(trimmer);
+        dragLeftThumb(trimmer.findViewById(R.id.trim_range_bar), 0.5f);
         trimmer.findViewById(R.id.bt_trim_save).performClick();
         long end = System.currentTimeMillis() + 60_000;
         while (!(ShadowDialog.getLatestDialog() instanceof Dialog) || ShadowDialog.getLatestDialog().findViewById(R.id.bt_medium) == null) {

@@ -385,7 +385,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         btn_left_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                defaultAlignment = Layout.Alignment.ALIGN_OPPOSITE;
+                defaultAlignment = Layout.Alignment.ALIGN_NORMAL;
                 addTextSticker(textcolor, VideoTextActivity.this, stickerView);
 
             }
@@ -402,7 +402,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         btn_right_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                defaultAlignment = Layout.Alignment.ALIGN_NORMAL;
+                defaultAlignment = Layout.Alignment.ALIGN_OPPOSITE;
                 addTextSticker(textcolor, VideoTextActivity.this, stickerView);
             }
         });

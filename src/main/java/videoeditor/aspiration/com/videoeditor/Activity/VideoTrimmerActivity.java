@@ -174,8 +174,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
             // Large videos are downscaled before being handed on
             if ((videoWidthvideoWidth > 720) && (videoWidthvideoHeight > 1079)) {
-                // The timestamped name means each run writes a new file under Movie Maker/Video.
-                videoOutputPAth = makeSubAppFolder(makeAppFolder("Movie Maker"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
+                // The timestamped name means each run writes a new file under MovieMaker/Video.
+                videoOutputPAth = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
                 // -ss before -i seeks the input, and -t is the length in seconds, so 2500 to 8400
                 // ms gives "-ss 2.5 -t 5.9". scale=480:-2 fixes the width at 480 and keeps the
                 // aspect ratio with an even height. -y overwrites an existing file.
@@ -262,7 +262,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
         } else {
 
-            videoOutputPAth = makeSubAppFolder(makeAppFolder("Movie Maker"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
+            videoOutputPAth = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
             String[] complexCommand = new String[]{"-ss", "" + startPos / 1000, "-y", "-i",
                     videoPath1,
                     "-t", "" + (endPos - startPos) / 1000, "-filter:v", "scale=480:-2",
@@ -306,7 +306,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
         // Large videos are downscaled before being handed on
         if ((videoWidthvideoWidth > 720) && (videoWidthvideoHeight > 1079)) {
-            videoOutputPAth = makeSubAppFolder(makeAppFolder("Movie Maker"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
+            videoOutputPAth = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
             // There is no -ss or -t here, so the full length is converted.
             String[] complexCommand = new String[]{"-y", "-i",
                     videoPath1,

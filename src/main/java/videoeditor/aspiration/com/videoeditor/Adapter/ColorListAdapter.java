@@ -32,7 +32,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.View
         this.activity = context;
         this.colorModelArrayList = colorModelArrayList;
         this.mstickerView = mstickerView;
-        videoTextActivity = new VideoTextActivity();
+        videoTextActivity = (VideoTextActivity) context;
     }
 
     /**
@@ -77,7 +77,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.View
                 .inflate(R.layout.color_gridrow, parent, false);
 
         ViewHolder viewHolder = new ViewHolder(v);
-        videoTextActivity = new VideoTextActivity();
+        videoTextActivity = (VideoTextActivity) activity;
         return viewHolder;
     }
 

@@ -75,7 +75,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.ViewHo
                 .inflate(R.layout.font_list_row, parent, false);
 
         ViewHolder viewHolder = new ViewHolder(v);
-        videoTextActivity = new VideoTextActivity();
+        videoTextActivity = (VideoTextActivity) context;
         return viewHolder;
     }
 
