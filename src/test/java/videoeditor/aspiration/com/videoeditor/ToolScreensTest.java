@@ -63,7 +63,7 @@ public class ToolScreensTest {
 
     @Test
     public void cropToNineBySixteen() {
-        String out = share(run(R.id.crop, R.id.ratio_9_16, R.id.bt_crop)).getStringExtra("Video_Path");
+        String out = share(run(R.id.crop, R.id.ratio_9_16, R.id.bt_apply)).getStringExtra("Video_Path");
         assertEquals("134\n240", probe(out, "stream=width,height"));
     }
 

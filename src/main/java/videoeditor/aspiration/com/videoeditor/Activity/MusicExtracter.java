@@ -1,227 +1,32 @@
 package videoeditor.aspiration.com.videoeditor.Activity;
 
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.net.Uri;
-import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.util.Log;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.Toast;
-import android.widget.VideoView;
-
-import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
-import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-
-import videoeditor.aspiration.com.videoeditor.R;
-import videoeditor.aspiration.com.videoeditor.Util.VideoControl;
 
 /**
- * Plays the chosen video in a loop and writes its sound as an mp3 with ffmpeg.
+ * Plays the chosen video in a loop and writes its sound as an mp3 with ffmpeg: the screen of
+ * VideoSpeedFast with another command and result.
  */
-public class MusicExtracter extends BaseActivity {
+public class MusicExtracter extends VideoSpeedFast {
 
-    private static final String TAG = MusicExtracter.class.getSimpleName();
-    ImageView btCancel;
-    private long durationInMs, progressDurationInMs;
-    private int videoWidth;
-    VideoView video_view;
-    ProgressDialog progressDialog;
-    String videoInputPath, audio_path;
-    LinearLayout surface_view;
-    Button bt_apply;
-    FFmpeg ffmpeg;
+    public MusicExtracter() {
+        label = "Extract Music";
+    }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        setContentView(R.layout.video_tool);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
-
-        video_view = (VideoView) findViewById(R.id.video_view);
-        surface_view = (LinearLayout) findViewById(R.id.surface_view);
-        bt_apply = (Button) findViewById(R.id.bt_apply);
-        bt_apply.setText("Extract Music");
-        btCancel = (ImageView) findViewById(R.id.btCancel);
-
-        btCancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-
-        initUI();
-        loadFFMpegBinary();
-
-        videoInputPath = getIntent().getStringExtra("Video_Path");
-
-        video_view.setVideoPath(videoInputPath);
-        video_view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                float video_Width = mp.getVideoWidth();
-
-                videoWidth = (int) video_Width;
-                int videoHeight = mp.getVideoHeight();
-                float videoProportion = (float) videoWidth / (float) videoHeight;
-                int screenWidth = surface_view.getWidth();
-                int screenHeight = surface_view.getHeight();
-                float screenProportion = (float) screenWidth / (float) screenHeight;
-
-                ViewGroup.LayoutParams lp = video_view.getLayoutParams();
-                if (videoProportion > screenProportion) {
-
-                    // case - video view more wide than screen
-                    lp.width = screenWidth;
-                    lp.height = (int) ((float) screenWidth / videoProportion);
-                } else {
-
-                    // case - video view taller than screen
-                    lp.width = (int) (videoProportion * (float) screenHeight);
-                    lp.height = screenHeight;
-                }
-
-                video_view.setLayoutParams(lp);
-                mp.start();
-            }
-        });
-
-        //Loop when video completed
-        video_view.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.seekTo(0);
-                mp.start();
-            }
-        });
-        durationInMs = VideoControl.getDuration(this, Uri.parse(videoInputPath));
-        bt_apply.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // A timestamped name, so ShareActivity's save to Audio/<name>.mp3 does not write
-                // onto this file.
-                audio_path = makeSubAppFolder(makeAppFolder("MovieMaker"), "Audio") + "/" + "AUD_" + System.currentTimeMillis() + ".mp3";
-                // -vn drops the picture; the sound is encoded as mp3.
-                String[] command = {"-y", "-i", videoInputPath, "-vn", "-acodec", "libmp3lame", audio_path};
-                if (command.length != 0) {
-                    progressDialog.show();
-                    execFFmpegBinary(command);
-                } else {
-                    Toast.makeText(MusicExtracter.this, "null command", Toast.LENGTH_LONG).show();
-                }
-            }
-        });
+    String[] command() {
+        // A timestamped name, so ShareActivity's save to Audio/<name>.mp3 does not write onto
+        // this file.
+        output_path = makeSubAppFolder(makeAppFolder("MovieMaker"), "Audio") + "/" + "AUD_" + System.currentTimeMillis() + ".mp3";
+        // -vn drops the picture; the sound is encoded as mp3.
+        return new String[]{"-y", "-i", videoInputPath, "-vn", "-acodec", "libmp3lame", output_path};
     }
 
-    private void loadFFMpegBinary() {
-        try {
-            if (ffmpeg == null) {
-                ffmpeg = FFmpeg.getInstance(this);
-            }
-            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
-                @Override
-                public void onFailure() {
-                    showUnsupportedExceptionDialog();
-                }
-
-                @Override
-                public void onSuccess() {
-                    Log.d(TAG, "ffmpeg : " + "correct Loaded");
-                }
-            });
-        } catch (FFmpegNotSupportedException e) {
-            showUnsupportedExceptionDialog();
-        } catch (Exception e) {
-            Log.d(TAG, "EXception no controlada : " + e);
-        }
-    }
-
-    private void showUnsupportedExceptionDialog() {
-        new AlertDialog.Builder(this)
-                .setIcon(android.R.drawable.ic_dialog_alert)
-                .setTitle(getResources().getString(R.string.device_not_supported))
-                .setMessage(getResources().getString(R.string.device_not_supported_message))
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        MusicExtracter.this.finish();
-                    }
-                })
-                .create()
-                .show();
-
-    }
-
-    private void initUI() {
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getResources().getString(R.string.apply_loader));
-        progressDialog.setCancelable(false);
-
-    }
-
-    private void execFFmpegBinary(final String[] command) {
-        try {
-            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
-                @Override
-                public void onFailure(String s) {
-                    Log.e(TAG, "Failure command : ffmpeg " + s);
-                    progressDialog.dismiss();
-                    Toast.makeText(MusicExtracter.this, "Failed to save Audio", Toast.LENGTH_SHORT).show();
-                }
-
-                @Override
-                public void onSuccess(String s) {
-                    Log.e(TAG, "SUCCESS with output : " + s);
-                    progressDialog.dismiss();
-                    deleteFile(videoInputPath);
-                    Intent intent = new Intent(MusicExtracter.this, ShareActivity.class);
-                    intent.putExtra("Audio_Path", audio_path);
-                    intent.putExtra("Create_Gif", false);
-                    intent.putExtra("Extract_Music", true);
-                    startActivity(intent);
-                    finish();
-                }
-
-                @Override
-                public void onProgress(String s) {
-                    Log.e(TAG, "progress : " + s);
-
-                    if (s.contains("time=")) {
-                        progressDurationInMs = VideoControl.progressDurationInMs(s.substring(s.lastIndexOf("time=") + 5, s.lastIndexOf("time=") + 16));
-                        double progressDouble = (double) progressDurationInMs / (double) durationInMs;
-                        int progressInPercent = (int) (progressDouble * 100);
-                        progressDialog.setMessage("Please wait..." + progressInPercent + "%");
-                    }
-
-                }
-
-                @Override
-                public void onStart() {
-                    Log.d(TAG, "Started command : ffmpeg " + command);
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader));
-                }
-
-                @Override
-                public void onFinish() {
-                    Log.d(TAG, "Finished command : ffmpeg " + command);
-                }
-            });
-        } catch (FFmpegCommandAlreadyRunningException e) {
-            Log.e(TAG, "execFFmpegBinary: " + e);
-            e.printStackTrace();
-
-        }
+    @Override
+    Intent result() {
+        Intent intent = new Intent(this, ShareActivity.class);
+        intent.putExtra("Audio_Path", output_path);
+        intent.putExtra("Create_Gif", false);
+        intent.putExtra("Extract_Music", true);
+        return intent;
     }
 }

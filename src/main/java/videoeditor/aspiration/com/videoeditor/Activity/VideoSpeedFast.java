@@ -27,6 +27,7 @@ import videoeditor.aspiration.com.videoeditor.Util.VideoControl;
 
 /**
  * Plays the chosen video in a loop and writes a copy twice as fast, sound included, with ffmpeg.
+ * VideoSpeedSlow, VideoCropActivity and MusicExtracter are this screen with their own command.
  */
 public class VideoSpeedFast extends BaseActivity {
 
@@ -40,18 +41,24 @@ public class VideoSpeedFast extends BaseActivity {
     LinearLayout surface_view;
     Button bt_apply;
     FFmpeg ffmpeg;
+    /**
+     * The layout, the button's word and the two speed filters; the other tool screens set their
+     * own.
+     */
+    String label = "Fast", videoSpeed = "setpts=0.5*PTS", audioSpeed = "atempo=2.0";
+    int layout = R.layout.video_tool;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.video_tool);
+        setContentView(layout);
         setMyFont((ViewGroup) findViewById(android.R.id.content));
 
         video_view = (VideoView) findViewById(R.id.video_view);
         surface_view = (LinearLayout) findViewById(R.id.surface_view);
         bt_apply = (Button) findViewById(R.id.bt_apply);
-        bt_apply.setText("Fast");
+        bt_apply.setText(label);
         btCancel = (ImageView) findViewById(R.id.btCancel);
 
         btCancel.setOnClickListener(new View.OnClickListener() {
@@ -110,10 +117,7 @@ public class VideoSpeedFast extends BaseActivity {
         bt_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                output_path = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/" + "VID_" + System.currentTimeMillis() + ".mp4";
-                // setpts=0.5*PTS halves the video timestamps and atempo=2.0 plays the sound twice
-                // as fast. Without an audio stream ffmpeg ignores the audio filter.
-                String[] command = {"-y", "-i", videoInputPath, "-filter:v", "setpts=0.5*PTS", "-filter:a", "atempo=2.0", output_path};
+                String[] command = command();
                 if (command.length != 0) {
                     progressDialog.show();
                     execFFmpegBinary(command);
@@ -122,6 +126,28 @@ public class VideoSpeedFast extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The ffmpeg arguments that write a new output_path from the input; VideoCropActivity crops
+     * and MusicExtracter writes the sound instead.
+     */
+    String[] command() {
+        output_path = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/" + "VID_" + System.currentTimeMillis() + ".mp4";
+        // setpts=0.5*PTS halves the video timestamps and atempo=2.0 plays the sound twice as
+        // fast. Without an audio stream ffmpeg ignores the audio filter.
+        return new String[]{"-y", "-i", videoInputPath, "-filter:v", videoSpeed, "-filter:a", audioSpeed, output_path};
+    }
+
+    /**
+     * The share screen for output_path.
+     */
+    Intent result() {
+        Intent intent = new Intent(this, ShareActivity.class);
+        intent.putExtra("Video_Path", output_path);
+        intent.putExtra("Create_Gif", false);
+        intent.putExtra("Extract_Music", false);
+        return intent;
     }
 
     private void loadFFMpegBinary() {
@@ -185,11 +211,7 @@ public class VideoSpeedFast extends BaseActivity {
                     Log.e(TAG, "SUCCESS with output : " + s);
                     progressDialog.dismiss();
                     deleteFile(videoInputPath);
-                    Intent intent = new Intent(VideoSpeedFast.this, ShareActivity.class);
-                    intent.putExtra("Video_Path", output_path);
-                    intent.putExtra("Create_Gif", false);
-                    intent.putExtra("Extract_Music", false);
-                    startActivity(intent);
+                    startActivity(result());
                     finish();
                 }
 
