@@ -153,11 +153,9 @@ public class StickerView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Stickers added before the first layout could not be centred yet.
-        if (oldw <= 0 || oldh <= 0) {
-            for (Sticker sticker : stickers) {
-                centre(sticker);
-            }
+        // Stickers added before the view took its final size are fitted again to the new size.
+        for (Sticker sticker : stickers) {
+            centre(sticker);
         }
     }
 
