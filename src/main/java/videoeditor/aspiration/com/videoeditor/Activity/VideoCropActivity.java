@@ -31,30 +31,17 @@ public class VideoCropActivity extends VideoSpeedFast {
         ratio_4_3 = (TextView) findViewById(R.id.ratio_4_3);
         ratio_16_9 = (TextView) findViewById(R.id.ratio_16_9);
         ratio_9_16 = (TextView) findViewById(R.id.ratio_9_16);
-        ratio_1_1.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                selectRatio(ratio_1_1, 1, 1);
-            }
-        });
-        ratio_4_3.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                selectRatio(ratio_4_3, 4, 3);
-            }
-        });
-        ratio_16_9.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                selectRatio(ratio_16_9, 16, 9);
-            }
-        });
-        ratio_9_16.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                selectRatio(ratio_9_16, 9, 16);
-            }
-        });
+        final TextView[] ratios = {ratio_1_1, ratio_4_3, ratio_16_9, ratio_9_16};
+        final int[][] sizes = {{1, 1}, {4, 3}, {16, 9}, {9, 16}};
+        for (int i = 0; i < ratios.length; i++) {
+            final int chosen = i;
+            ratios[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    selectRatio(ratios[chosen], sizes[chosen][0], sizes[chosen][1]);
+                }
+            });
+        }
         selectRatio(ratio_1_1, 1, 1);
     }
 
