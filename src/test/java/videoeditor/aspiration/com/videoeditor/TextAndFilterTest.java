@@ -57,6 +57,8 @@ public class TextAndFilterTest {
         assertNull(shadowOf(screen).peekNextStartedActivity());
 
         GridView grid = screen.findViewById(R.id.filer_gridview);
+        assertTrue("the grid is wider than the screen", grid.getWidth() > screen.getWindow().getDecorView().getWidth());
+        assertTrue("the cells stand side by side", grid.getChildAt(1).getLeft() >= grid.getChildAt(0).getRight());
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.overlay_iv).getVisibility());
         screen.findViewById(R.id.btSave).performClick();
