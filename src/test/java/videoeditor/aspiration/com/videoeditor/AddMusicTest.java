@@ -46,6 +46,7 @@ public class AddMusicTest {
         int startSeconds = Integer.parseInt(start.substring(start.lastIndexOf(':') + 1));
         assertTrue(start, start.startsWith("00:00:") && startSeconds > 0);
 
+        screen.findViewById(R.id.btn_play_pause).performClick();
         screen.findViewById(R.id.btn_save).performClick();
         Intent share = next(screen);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());

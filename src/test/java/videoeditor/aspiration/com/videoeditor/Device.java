@@ -163,10 +163,15 @@ public class Device {
 
     /** A finger drags the left thumb of a slider from its start to this fraction of its width. */
     public static void dragLeftThumb(View bar, float fraction) {
+        drag(bar, 0, fraction);
+    }
+
+    /** A finger drags a slider from one fraction of its width to another. */
+    public static void drag(View bar, float from, float to) {
         long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() * fraction, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() * fraction, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * from, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() * to, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() * to, 10, 0));
     }
 
     /** The trimmer's Save with the range untouched: the screen it opens. */

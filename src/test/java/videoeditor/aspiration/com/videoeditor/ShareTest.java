@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -92,6 +93,7 @@ public class ShareTest {
         Intent sent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals("file", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
@@ -107,14 +109,13 @@ public class ShareTest {
     }
 
     @Test
-    public void audioPlaysPausesIsSavedUnderTheVideoNameAndShared() {
+    public void audioPlaysPausesIsSavedUnderTheVideoNameAndShared() throws Exception {
         new Preferen(RuntimeEnvironment.getApplication()).putString("videoname", "holiday");
         File mp3 = new File(root, "sound.mp3");
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=2", mp3.getPath());
         ShareActivity screen = share("Audio_Path", mp3.getPath(), false, true);
         TextView state = screen.findViewById(R.id.play_stop);
         assertEquals("isPlaying", state.getText().toString());
-        screen.findViewById(R.id.music_play_pause).performClick();
         screen.findViewById(R.id.music_play_pause).performClick();
         assertEquals("isPause", state.getText().toString());
 
@@ -123,5 +124,10 @@ public class ShareTest {
         shadowOf(screen).clearNextStartedActivities();
         screen.findViewById(R.id.ic_share_audio).performClick();
         assertEquals("audio/*", chooserTarget(screen).getType());
+
+        // Back while the position is still polled: no update reaches the released player.
+        Thread.sleep(600);
+        screen.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -71,7 +71,11 @@ public class TextAndFilterTest {
 
     @Test
     public void textIsEditedByDoubleTapAndBurntIn() throws Exception {
-        VideoTextActivity screen = screen(R.id.add_text, R.id.demovideoview);
+        VideoTextActivity screen = (VideoTextActivity) tool(R.id.add_text, video);
+        screen.findViewById(R.id.btn_save).performClick();
+        assertNull("nothing is saved before the video is prepared", shadowOf(screen).peekNextStartedActivity());
+        prepared((VideoView) screen.findViewById(R.id.demovideoview), screen.getIntent().getStringExtra("Video_Path"));
+        shadowOf(Looper.getMainLooper()).idle();
         StickerView stickers = screen.findViewById(R.id.sticker_view);
         Bitmap first = layer(stickers);
         assertFalse("a sticker is drawn", first.sameAs(Bitmap.createBitmap(first.getWidth(), first.getHeight(), first.getConfig())));

@@ -42,6 +42,14 @@ public class TrimmerTest {
     }
 
     @Test
+    public void aRangeFromTheStartEndsWhereTheRightThumbStands() {
+        VideoTrimmerActivity trimmer = trimmer(R.id.trim_video, video);
+        drag(trimmer.findViewById(R.id.trim_range_bar), 1, 0.5f);
+        trimmer.findViewById(R.id.bt_trim_save).performClick();
+        assertEquals(2.0, seconds(next(trimmer).getStringExtra("Video_Path")), 0.3);
+    }
+
+    @Test
     public void skipHandsOnTheWholeVideo() {
         VideoTrimmerActivity trimmer = trimmer(R.id.trim_video, video);
         trimmer.findViewById(R.id.bt_trim_skip).performClick();

@@ -128,8 +128,9 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                             mp.pause();
 
                         }
-                        // A fresh player for each pick. The previous one is only paused first so
-                        // two tracks do not play at once.
+                        // A fresh player for each pick. The previous one is paused and released
+                        // first, so two tracks do not play at once.
+                        mp.release();
                         mp = new MediaPlayer();
 
                         try {
@@ -293,8 +294,8 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                     startActivity(intent);
                     finish();
                 } else {
-                    // Copying and the ffmpeg chain start only while the preview is playing.
-                    if (mp != null && mp.isPlaying()) {
+                    // The preview is paused, if it plays, and copying and the ffmpeg chain start.
+                    if (mp != null) {
                         mp.pause();
                         copyAudioFile(audioPath);
                     }
@@ -362,7 +363,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        if (mp != null) {
+        if (mp != null && play_stop.getText().equals("isPlaying")) {
             mp.start();
         }
     }
@@ -370,8 +371,10 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        videoStateObserver.removeCallbacksAndMessages(null);
         if (mp != null) {
             mp.stop();
+            mp.release();
         }
 
     }
@@ -430,8 +433,10 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                         + " -strict experimental -vcodec mpeg4 -b 2097152 -c copy -map 0:v:0 -map 1:a:0 -shortest "
                         + video_output_path;
 
-                // Arguments are split on single spaces, so neither path may contain a space.
-                String cmd[] = command.split(" ");
+                // Paths are passed as single arguments so spaces in them stay intact
+                String cmd[] = new String[]{"-i", videoPath, "-i", output_audio_path, "-strict", "experimental",
+                        "-vcodec", "mpeg4", "-b", "2097152", "-c", "copy", "-map", "0:v:0", "-map", "1:a:0",
+                        "-shortest", video_output_path};
                 if (cmd.length != 0) {
                     execFFmpegBinary(cmd);
                 } else {
@@ -536,7 +541,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
                 if (mp.isPlaying()) {
                     mp.pause();
-                    mp.seekTo(startPos);
+                    mp.seekTo(seekbar.getLeftProgress());
 
                     seekbar.videoPlayingProgress(seekbar.getLeftProgress());
                     mp.start();
@@ -571,7 +576,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
             try {
                 // Clears any earlier copy before the stream is opened.
-                deleteFile(makeSubAppFolder(makeAppFolder("MovieMaker"), "Audio") + "/" + "audio.mp3");
+                deleteFile(makeSubAppFolder(makeAppFolder("MovieMaker"), "audio") + "/" + "audio.mp3");
 
                 FileInputStream fis = new FileInputStream(audioPath);
 
@@ -598,15 +603,20 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
-            // Always reports true. A failed copy is only logged, and onPostExecute still builds
-            // and runs the trim.
+            // False when the copy failed; onPostExecute then reports it and runs no trim.
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (!aBoolean) {
+                progressDialog.dismiss();
+                Toast.makeText(AddMusicActivity.this, "Failed to save Video", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 output_audio_path = makeSubAppFolder(makeAppFolder("MovieMaker"), "audio") + "/" + "temp.mp3";
                 File temp_path = new File(output_audio_path);

@@ -168,6 +168,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             final Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    // A screen that is leaving has released its player.
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     // Formats the playback position as mm:ss, for example 125000 ms gives second
                     // 125, rem 125, minutes 2, seconds 5, shown as "02:05".
                     int milisecond = mp.getCurrentPosition();
@@ -180,8 +184,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 }
             };
             // Polls the player every 500 ms and stops once the position reaches the duration taken
-            // at start; text updates go through mainHandler because views may only be changed on
-            // the main thread.
+            // at start, or once the screen is destroyed; text updates go through mainHandler
+            // because views may only be changed on the main thread.
             updateSeekBar = new Thread() {
                 @Override
                 public void run() {
@@ -195,8 +199,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                             currentPosition = mp.getCurrentPosition();
                             music_seek.setProgress(currentPosition);
                             mainHandler.post(myRunnable);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                        } catch (InterruptedException | IllegalStateException e) {
+                            // Interrupted at destroy, or the player was released: polling ends.
+                            return;
                         }
                     }
                 }
@@ -338,6 +343,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (updateSeekBar != null) {
+            updateSeekBar.interrupt();
+        }
+        if (mp != null) {
+            mp.release();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
@@ -345,7 +361,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.music_play_pause:
                 // Installs the real toggle listener on this view, replacing this activity as its
-                // listener.
+                // listener, and runs it for this first tap.
                 music_play_pause.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -366,6 +382,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 });
+                music_play_pause.callOnClick();
                 break;
             case R.id.ic_whatsapp:
                 sendwhatsupVideo(videoInputPath, v);
@@ -441,8 +458,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             outpuFolder.mkdir();
         }
 
-        // Each save kind is allowed once per activity instance; the flag is set before the copy
-        // starts, so a second tap while the task runs is also refused.
+        // Each save kind is allowed once per activity instance, and again after a failed copy; the
+        // flag is set before the copy starts, so a second tap while the task runs is also refused.
         if (oneTimeSave == 0) {
             oneTimeSave = 1;
             saveAudioFile(audioInputPath, v);
@@ -501,9 +518,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             } catch (Exception e) {
 
                 e.printStackTrace();
+                return false;
             }
-            // Always returns true and only prints exceptions, so onPostExecute runs the same way
-            // whatever the copy outcome.
+            // False when the copy failed, so onPostExecute reports it and allows another try.
             return true;
         }
 
@@ -513,7 +530,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             // refers to whichever dialog was created last.
             mProgressDialog.dismiss();
             super.onPostExecute(aBoolean);
-            Snackbar.make(v, "File Saved", Snackbar.LENGTH_LONG).show();
+            if (!aBoolean) {
+                oneTimeSave = 0;
+            }
+            Snackbar.make(v, aBoolean ? "File Saved" : "Failed to save File", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -624,6 +644,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             } catch (Exception e) {
 
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -632,7 +653,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         protected void onPostExecute(Boolean aBoolean) {
             mProgressDialog.dismiss();
             super.onPostExecute(aBoolean);
-            Snackbar.make(v, "Video Saved", Snackbar.LENGTH_LONG).show();
+            if (!aBoolean) {
+                oneTimeSave_video = 0;
+            }
+            Snackbar.make(v, aBoolean ? "Video Saved" : "Failed to save Video", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -854,7 +878,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             Intent appIntent = pm.getLaunchIntentForPackage("com.instagram.android");
             // Video mode checks installation first and falls back to the store page.
             if (appIntent != null) {
-                Uri uri = Uri.parse(videoPath);
+                Uri uri = Uri.fromFile(new File(videoPath));
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("video/mp4");
@@ -927,8 +951,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     //function for whatsup
     public void sendwhatsupVideo(String videoPath, View v) {
 
-        // The send is restricted to the app package, so no chooser is shown; the GIF path is
-        // wrapped with Uri.parse as given.
+        // The send is restricted to the app package, so no chooser is shown; the GIF and video
+        // paths are sent as file URIs.
         if (is_gif) {
 
             PackageManager pm = getApplicationContext().getPackageManager();
@@ -936,7 +960,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             if (appIntent != null) {
 
                 try {
-                    Uri uri = Uri.parse(gif_path);
+                    Uri uri = Uri.fromFile(new File(gif_path));
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("image/gif");
@@ -964,9 +988,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             Intent appIntent = pm.getLaunchIntentForPackage("com.whatsapp");
             if (appIntent != null) {
 
-                // The video path is wrapped with Uri.parse as given, unlike other targets that
-                // build a file URI.
-                Uri uri = Uri.parse(videoPath);
+                Uri uri = Uri.fromFile(new File(videoPath));
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("video/mp4");
@@ -1067,7 +1089,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public static void addAudioToPlayer(String filePath, String fileType,
                                         String fileTitle, Context context) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Audio.Media.MIME_TYPE, fileType);
         values.put(MediaStore.Audio.Media.DATA, filePath);
 

@@ -123,7 +123,7 @@ public class VideoFilter extends BaseActivity implements View.OnClickListener {
 
             // If this metadata is missing, parseInt throws NumberFormatException. That is a
             // subclass of IllegalArgumentException, so it is caught here, and the dimensions keep
-            // their previous values, which start at 0.
+            // their previous values, which start at 0 until the prepared player gives its size.
             vidHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             vidWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             rotation = String.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
@@ -282,7 +282,7 @@ public class VideoFilter extends BaseActivity implements View.OnClickListener {
             // For a clip stored at 1920x1080 with rotation 90, the overlay is scaled to 1080x1920
             // so it matches the upright frame that ffmpeg overlays onto. Any other rotation value
             // keeps the stored width and height.
-            if (rotation.equals("90") || rotation.equals("270")) {
+            if ("90".equals(rotation) || "270".equals(rotation)) {
                 bm2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), effectsArr[checkEffectSelectedOrNot]), vidHeight, vidWidth, false);
 
             } else {
@@ -450,6 +450,11 @@ public class VideoFilter extends BaseActivity implements View.OnClickListener {
             // delayed URI reload.
             mp.setLooping(true);
             setVideoSize(mp);
+            // Without size metadata the player's upright size is the overlay's size.
+            if (vidWidth == 0 || vidHeight == 0) {
+                vidWidth = mp.getVideoWidth();
+                vidHeight = mp.getVideoHeight();
+            }
         }
     }
 

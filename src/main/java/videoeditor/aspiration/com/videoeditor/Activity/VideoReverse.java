@@ -176,13 +176,13 @@ public class VideoReverse extends BaseActivity {
     public void excuteCommand() {
         try {
             output_path = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/" + "VID_" + System.currentTimeMillis() + ".mp4";
+            String[] command;
+            // Paths are passed as single arguments so spaces in them stay intact
             if (rev_audio_video.isChecked()) {
-                coomandStr = "-i " + videoInputPath + " -vf reverse -af areverse -vcodec mpeg4 -b:v 2097152 -b:a 48000 -ac 2 -ar 22050 " + output_path;
+                command = new String[]{"-i", videoInputPath, "-vf", "reverse", "-af", "areverse", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", output_path};
             } else {
-                coomandStr = "-i " + videoInputPath + " -vf reverse -an -vcodec mpeg4 -b:v 2097152 -b:a 48000 -ac 2 -ar 22050 " + output_path;
+                command = new String[]{"-i", videoInputPath, "-vf", "reverse", "-an", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", output_path};
             }
-            // Each space-separated token becomes one ffmpeg argument.
-            String[] command = coomandStr.split(" ");
             if (command.length != 0) {
                 progressDialog.show();
                 videopeocess = "video reverse..";
@@ -292,9 +292,10 @@ public class VideoReverse extends BaseActivity {
                             Toast.makeText(VideoReverse.this, "null command", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        // The final pass is done: hand the reversed file to ShareActivity and
-                        // close this screen.
+                        // The final pass is done: drop the scaled file, if any, hand the reversed
+                        // file to ShareActivity and close this screen.
                         progressDialog.dismiss();
+                        deleteFile(scaleVideoPath);
                         Intent intent = new Intent(VideoReverse.this, ShareActivity.class);
                         intent.putExtra("Video_Path", output_path);
                         intent.putExtra("Create_Gif", false);

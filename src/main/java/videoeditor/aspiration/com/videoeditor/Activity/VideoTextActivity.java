@@ -207,6 +207,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
             Log.e("Video", "Resolution:  Width: " + width + " Height: " + height + " :Rotation: " + rotation);
             videoheight = Float.parseFloat(height);
             videowidth = Float.parseFloat(width);
+            metaRetriever.release();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -488,7 +489,8 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_save:
                 // While colorSaveFalg is nonzero, save does not export. It only resets the flag
                 // and shows the effect panel again.
-                if (colorSaveFalg == 0) {
+                // Nothing is saved until the prepared video has set up the sticker layer.
+                if (colorSaveFalg == 0 && stickerView != null) {
                     if (videoView != null) {
                         // Paused so the preview is still while FFmpeg runs. A failed run starts
                         // playback again.
@@ -501,11 +503,13 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
                     File file = FileUtil.getNewFile(this, "Sticker");
                     if (file != null) {
                         // The sticker layer is first saved at view resolution, then rescaled to
-                        // the video's pixel width. This lets overlay=0:0 line it up with the
+                        // the upright frame's pixel width (the stored height when the video is
+                        // rotated a quarter turn). This lets overlay=0:0 line it up with the
                         // frame's top-left corner at the same scale.
-                        stickerView.save(file, stickerView, videowidth);
+                        float frameWidth = "90".equals(rotation) || "270".equals(rotation) ? videoheight : videowidth;
+                        stickerView.save(file, stickerView, frameWidth);
                         Log.e(TAG, "onClick: Video Width: " + videowidth + " Video Height: " + videoheight);
-                        Bitmap bmp = decodeFile(file.getPath(), videowidth);
+                        Bitmap bmp = decodeFile(file.getPath(), frameWidth);
 
                         try {
                             FileOutputStream fos = new FileOutputStream(saveFilePath);

@@ -158,10 +158,10 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         durationInMs = TimeUnit.SECONDS.toMillis((long) resultPosition);
 
 
-        // Only an exact zero start on a frame within the size limit forwards the source file as it
-        // is, and the end position is not applied on that path. Any later start always re-encodes,
+        // Only the whole video (a zero start and the end at its full length) on a frame within the
+        // size limit forwards the source file as it is. Any other range always re-encodes,
         // whatever the size.
-        if (0.0 == startPos12) {
+        if (0.0 == startPos12 && endPos >= VideoControl.getDuration(this, Uri.parse(videoPath1))) {
 
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(videoPath1);

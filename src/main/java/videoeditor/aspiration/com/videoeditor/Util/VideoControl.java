@@ -35,6 +35,7 @@ public class VideoControl {
 
             retriever.setDataSource(context, uri);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             duration= Long.parseLong(time);
         }
         catch (Exception e){
