@@ -79,7 +79,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_music_activity);
 
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
         // Reuses the shared ad object when it exists. Otherwise it creates one and starts loading
         // so a later screen can show it.
@@ -97,16 +97,16 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
         makeSubAppFolder(makeAppFolder("MovieMaker"), "audio");
 
 
-        album_name = (TextView) findViewById(R.id.album_name);
+        album_name = findViewById(R.id.album_name);
 
-        titleBar = (TextView) findViewById(R.id.txt_TitleBar);
+        titleBar = findViewById(R.id.txt_TitleBar);
         titleBar.setTypeface(tf);
 
-        audioLibraryRecyclerView = (RecyclerView) findViewById(R.id.audio_recyclerview);
+        audioLibraryRecyclerView = findViewById(R.id.audio_recyclerview);
         audioLibraryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         audioLibraryRecyclerView.setAdapter(myLibraryAdapter = new MyLibraryAdapter(getApplicationContext(), allAudio));
 
-        music_control_layout = (LinearLayout) findViewById(R.id.player_layout);
+        music_control_layout = findViewById(R.id.player_layout);
 
         // The seekbar and play controls are looked up further down. This is safe because the
         // callback fires only on a user tap, after onCreate has finished.
@@ -184,22 +184,22 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        btn_back = (ImageView) findViewById(R.id.btnback_text);
+        btn_back = findViewById(R.id.btnback_text);
         btn_back.setOnClickListener(this);
 
-        btn_save = (ImageView) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
-        btn_play = (ImageView) findViewById(R.id.btn_play_pause);
+        btn_play = findViewById(R.id.btn_play_pause);
         btn_play.setOnClickListener(this);
 
-        start_time = (TextView) findViewById(R.id.total_time);
-        song_name = (TextView) findViewById(R.id.song_name);
+        start_time = findViewById(R.id.total_time);
+        song_name = findViewById(R.id.song_name);
         song_name.setSelected(true);
-        end_time = (TextView) findViewById(R.id.current_time);
+        end_time = findViewById(R.id.current_time);
 
-        seekbar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
-        play_stop = (TextView) findViewById(R.id.play_stop);
+        seekbar = findViewById(R.id.seek_bar);
+        play_stop = findViewById(R.id.play_stop);
 
         seekbar.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
             @Override

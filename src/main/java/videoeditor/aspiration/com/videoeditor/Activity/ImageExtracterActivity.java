@@ -63,14 +63,14 @@ public class ImageExtracterActivity extends BaseActivity {
             MainActivity.adsClass = new AdsClass(ImageExtracterActivity.this);
             MainActivity.adsClass.loadFacebookFullscreenAds();
         }
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
         preferen = new Preferen(ImageExtracterActivity.this);
         // The "videoname" preference supplies the file-name prefix for every extracted frame.
         image_name = preferen.getString("videoname");
-        surface_view = (LinearLayout) findViewById(R.id.surface_view);
-        bt_extract_image = (Button) findViewById(R.id.bt_extract_image);
-        back = (ImageView) findViewById(R.id.btCancel);
+        surface_view = findViewById(R.id.surface_view);
+        bt_extract_image = findViewById(R.id.bt_extract_image);
+        back = findViewById(R.id.btCancel);
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onBackPressed();
@@ -78,7 +78,7 @@ public class ImageExtracterActivity extends BaseActivity {
         });
 
         video_path = getIntent().getStringExtra("Video_Path");
-        video_view = (VideoView) findViewById(R.id.video_view);
+        video_view = findViewById(R.id.video_view);
         loadFFMpegBinary();
         initUI();
         // Must run before the extract button is used, because it sets frameRate for the "-r"
@@ -120,9 +120,9 @@ public class ImageExtracterActivity extends BaseActivity {
                 // so the width becomes 1080 and the height 1080 / 1.78 ≈ 607.
                 if (videoProportion > screenProportion) {
                     lp.width = screenWidth;
-                    lp.height = (int) ((float) screenWidth / videoProportion);
+                    lp.height = (int) (screenWidth / videoProportion);
                 } else {
-                    lp.width = (int) (videoProportion * (float) screenHeight);
+                    lp.width = (int) (videoProportion * screenHeight);
                     lp.height = screenHeight;
                 }
                 video_view.setLayoutParams(lp);

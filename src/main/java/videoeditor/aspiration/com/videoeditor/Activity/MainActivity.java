@@ -37,8 +37,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
-        adlayout = (LinearLayout) findViewById(R.id.linearLayout2);
+        setMyFont(findViewById(android.R.id.content));
+        adlayout = findViewById(R.id.linearLayout2);
         // An interstitial is shown only when an instance already exists; a newly created one just
         // starts loading. The native ad is loaded into adlayout on both paths.
         if (adsClass != null) {
@@ -51,23 +51,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             adsClass.loadFacebookNativeAd(adlayout);
         }
 
-        display_ad = (ImageView) findViewById(R.id.display_ad);
+        display_ad = findViewById(R.id.display_ad);
 
-        rate_app = (LinearLayout) findViewById(R.id.rate_app);
-        share_app = (LinearLayout) findViewById(R.id.share_app);
-        more_app = (LinearLayout) findViewById(R.id.more_app);
+        rate_app = findViewById(R.id.rate_app);
+        share_app = findViewById(R.id.share_app);
+        more_app = findViewById(R.id.more_app);
 
-        trim_video = (ImageView) findViewById(R.id.trim_video);
-        reverse_video = (ImageView) findViewById(R.id.reverse_video);
-        fast_motion = (ImageView) findViewById(R.id.fast_motion);
-        slow_motion = (ImageView) findViewById(R.id.slow_motion);
-        filter = (ImageView) findViewById(R.id.filter);
-        crop = (ImageView) findViewById(R.id.crop);
-        add_text = (ImageView) findViewById(R.id.add_text);
-        image_extractor = (ImageView) findViewById(R.id.image_extractor);
-        gif_maker = (ImageView) findViewById(R.id.gif_maker);
-        music_extractor = (ImageView) findViewById(R.id.music_extractor);
-        add_music = (ImageView) findViewById(R.id.add_music);
+        trim_video = findViewById(R.id.trim_video);
+        reverse_video = findViewById(R.id.reverse_video);
+        fast_motion = findViewById(R.id.fast_motion);
+        slow_motion = findViewById(R.id.slow_motion);
+        filter = findViewById(R.id.filter);
+        crop = findViewById(R.id.crop);
+        add_text = findViewById(R.id.add_text);
+        image_extractor = findViewById(R.id.image_extractor);
+        gif_maker = findViewById(R.id.gif_maker);
+        music_extractor = findViewById(R.id.music_extractor);
+        add_music = findViewById(R.id.add_music);
 
         trim_video.setOnClickListener(this);
         display_ad.setOnClickListener(this);
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         completeDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Points into the newest dialog, so it changes each time showDialog runs.
-        ad_layout = (LinearLayout) completeDialog.findViewById(R.id.ad_layout);
+        ad_layout = completeDialog.findViewById(R.id.ad_layout);
         completeDialog.show();
     }
 

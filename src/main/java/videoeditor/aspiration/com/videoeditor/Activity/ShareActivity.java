@@ -83,7 +83,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_activity);
-        adlayout = (LinearLayout) findViewById(R.id.linearLayout2);
+        adlayout = findViewById(R.id.linearLayout2);
         // The ad helper is shared through MainActivity; a fresh one only loads the fullscreen ad,
         // while an existing one shows it.
         if (MainActivity.adsClass != null) {
@@ -94,7 +94,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             MainActivity.adsClass.loadFacebookFullscreenAds();
             MainActivity.adsClass.loadFacebookNativeAd(adlayout);
         }
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         preferen = new Preferen(getApplicationContext());
         back = findViewById(R.id.back);
         play_stop = findViewById(R.id.play_stop);
@@ -106,7 +106,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         save_audio = findViewById(R.id.save_audio);
         share_audio_file = findViewById(R.id.share_audio_file);
         video_share = findViewById(R.id.video_share);
-        ic_share_audio = (ImageView) findViewById(R.id.ic_share_audio);
+        ic_share_audio = findViewById(R.id.ic_share_audio);
         videoView = findViewById(R.id.share_videoplayer);
         surface_view = findViewById(R.id.surface_view);
         ic_whatsapp = findViewById(R.id.ic_whatsapp);
@@ -290,9 +290,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     // is, and width is scaled from it.
                     if (videoProportion > screenProportion) {
                         lp.width = screenWidth;
-                        lp.height = (int) ((float) screenWidth / videoProportion);
+                        lp.height = (int) (screenWidth / videoProportion);
                     } else {
-                        lp.width = (int) (videoProportion * (float) screenHeight);
+                        lp.width = (int) (videoProportion * screenHeight);
                         lp.height = screenHeight;
                     }
                     videoView.setLayoutParams(lp);
@@ -328,7 +328,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // Guards log(0): when value is 0 or less, percent is 0 and the volume becomes 1.
         final float percent = (value > 0) ? (float) (Math.log(value) / Math.log(MAX_VOLUME)) : 0;
 
-        float volume = (float) (1 - percent);
+        float volume = 1 - percent;
         mediaPlayer.setVolume(volume, volume);
     }
 

@@ -89,7 +89,7 @@ public class VideoFilter extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_filter);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
         Display display = getWindowManager().getDefaultDisplay();
         this.height = display.getHeight();
@@ -426,9 +426,9 @@ public class VideoFilter extends BaseActivity implements View.OnClickListener {
         // 1.78) on a 1080x1920 screen (ratio 0.56) is wider, so it becomes 1080 wide and 607 high.
         if (videoProportion > screenProportion) {
             lp.width = screenWidth;
-            lp.height = (int) ((float) screenWidth / videoProportion);
+            lp.height = (int) (screenWidth / videoProportion);
         } else {
-            lp.width = (int) (videoProportion * (float) screenHeight);
+            lp.width = (int) (videoProportion * screenHeight);
             lp.height = screenHeight;
         }
 

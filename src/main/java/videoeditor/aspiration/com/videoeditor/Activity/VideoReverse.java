@@ -52,7 +52,7 @@ public class VideoReverse extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.video_reverse);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
         // An existing ads object shows its interstitial. Otherwise one is created here and only
         // starts loading, so nothing is shown on this visit.
@@ -63,11 +63,11 @@ public class VideoReverse extends BaseActivity {
             MainActivity.adsClass.loadFacebookFullscreenAds();
         }
 
-        rev_audio_video = (CheckBox) findViewById(R.id.rev_audio_video);
-        video_view = (VideoView) findViewById(R.id.video_view);
-        video_reverse = (LinearLayout) findViewById(R.id.video_reverse);
-        surface_view = (LinearLayout) findViewById(R.id.surface_view);
-        btCancel = (ImageView) findViewById(R.id.btCancel);
+        rev_audio_video = findViewById(R.id.rev_audio_video);
+        video_view = findViewById(R.id.video_view);
+        video_reverse = findViewById(R.id.video_reverse);
+        surface_view = findViewById(R.id.surface_view);
+        btCancel = findViewById(R.id.btCancel);
 
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,11 +104,11 @@ public class VideoReverse extends BaseActivity {
 
                     // case - video view more wide than screen
                     lp.width = screenWidth;
-                    lp.height = (int) ((float) screenWidth / videoProportion);
+                    lp.height = (int) (screenWidth / videoProportion);
                 } else {
 
                     // case - video view taller than screen
-                    lp.width = (int) (videoProportion * (float) screenHeight);
+                    lp.width = (int) (videoProportion * screenHeight);
                     lp.height = screenHeight;
                 }
 

@@ -120,7 +120,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.videotext);
-        setMyFont((ViewGroup) this.findViewById(android.R.id.content));
+        setMyFont(this.findViewById(android.R.id.content));
         // If an ads instance already exists its interstitial is shown now. Otherwise one is
         // created and only starts loading, so nothing is shown on this visit.
         if (MainActivity.adsClass != null) {
@@ -146,36 +146,36 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         }
 
         durationInMs = VideoControl.getDuration(this, Uri.parse(videoPath));
-        relativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        demoLinearLayout =(LinearLayout) findViewById(R.id.demoLinearLayout);
-        underline_txt = (ImageView) findViewById(R.id.underline_txt);
+        relativeLayout = findViewById(R.id.videoLayout);
+        demoLinearLayout =findViewById(R.id.demoLinearLayout);
+        underline_txt = findViewById(R.id.underline_txt);
 
-        bold_txt = (ImageView) findViewById(R.id.bold_txt);
-        italic_txt = (ImageView) findViewById(R.id.italic_txt);
+        bold_txt = findViewById(R.id.bold_txt);
+        italic_txt = findViewById(R.id.italic_txt);
 
-        edit_view = (LinearLayout) findViewById(R.id.edit_view);
-        edit_img=(ImageView) findViewById(R.id.edit_img);
-        color_img=(ImageView) findViewById(R.id.color_img);
-        capital_img=(ImageView) findViewById(R.id.capital_img);
-        delete_img=(ImageView) findViewById(R.id.delete_img);
-        keyboard_img=(ImageView) findViewById(R.id.keyboard_img);
+        edit_view = findViewById(R.id.edit_view);
+        edit_img=findViewById(R.id.edit_img);
+        color_img=findViewById(R.id.color_img);
+        capital_img=findViewById(R.id.capital_img);
+        delete_img=findViewById(R.id.delete_img);
+        keyboard_img=findViewById(R.id.keyboard_img);
 
-        videoView = (VideoView) findViewById(R.id.demovideoview);
-        add_text = (LinearLayout) findViewById(R.id.add_text);
-        edit_done = (LinearLayout) findViewById(R.id.edit_done);
-        keyboard = (LinearLayout) findViewById(R.id.keyboard);
-        delete_text = (LinearLayout) findViewById(R.id.delete_text);
-        set_text = (LinearLayout) findViewById(R.id.set_text);
-        add_color = (LinearLayout) findViewById(R.id.add_color);
-        btn_center_text = (ImageView) findViewById(R.id.btn_center_text);
-        btn_left_text = (ImageView) findViewById(R.id.btn_left_text);
-        btn_right_text = (ImageView) findViewById(R.id.btn_right_text);
-        btn_capital = (ImageView) findViewById(R.id.btn_cap);
-        mRecyclerView = (RecyclerView) findViewById(R.id.font_recycler_view);
-        btn_save = (ImageView) findViewById(R.id.btn_save);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        videoView = findViewById(R.id.demovideoview);
+        add_text = findViewById(R.id.add_text);
+        edit_done = findViewById(R.id.edit_done);
+        keyboard = findViewById(R.id.keyboard);
+        delete_text = findViewById(R.id.delete_text);
+        set_text = findViewById(R.id.set_text);
+        add_color = findViewById(R.id.add_color);
+        btn_center_text = findViewById(R.id.btn_center_text);
+        btn_left_text = findViewById(R.id.btn_left_text);
+        btn_right_text = findViewById(R.id.btn_right_text);
+        btn_capital = findViewById(R.id.btn_cap);
+        mRecyclerView = findViewById(R.id.font_recycler_view);
+        btn_save = findViewById(R.id.btn_save);
+        btn_back = findViewById(R.id.btn_back);
 
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
 
         btn_save.setOnClickListener(this);
         btn_back.setOnClickListener(this);
@@ -191,7 +191,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         underline_txt.setOnClickListener(this);
         bold_txt.setOnClickListener(this);
 
-        setMyFont((ViewGroup) this.findViewById(android.R.id.content));
+        setMyFont(this.findViewById(android.R.id.content));
 
         videoView.setVideoPath(videoPath);
 
@@ -233,9 +233,9 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
 
                 if (videoProportion > screenProportion) {
                     lp.width = screenWidth;
-                    lp.height = (int) ((float) screenWidth / videoProportion);
+                    lp.height = (int) (screenWidth / videoProportion);
                 } else {
-                    lp.width = (int) (videoProportion * (float) screenHeight);
+                    lp.width = (int) (videoProportion * screenHeight);
                     lp.height = screenHeight;
                 }
 
@@ -246,7 +246,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
                 layoutheight = lp.height;
                 layoutwidth = lp.width;
 
-                stickerView = (StickerView) findViewById(R.id.sticker_view);
+                stickerView = findViewById(R.id.sticker_view);
 
                 BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(VideoTextActivity.this, R.drawable.sticker_ic_close_white_18dp), 1);
                 deleteIcon.setIconEvent(new DeleteIconEvent());
@@ -440,7 +440,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         dialog.setContentView(R.layout.input_text_dialog);
         dialog.setCancelable(false);
 
-        TextView toolbarTitle = (TextView) dialog.findViewById(R.id.txt_toolbar_title_dialog);
+        TextView toolbarTitle = dialog.findViewById(R.id.txt_toolbar_title_dialog);
 
         toolbarTitle.setText("Input Text");
         toolbarTitle.setTypeface(setCustomFont());
@@ -448,11 +448,11 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         // Forces the keyboard up at once. Both buttons hide it again, because the dialog cannot be
         // dismissed any other way.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
-        etName = (EditText) dialog.findViewById(R.id.et_save);
+        etName = dialog.findViewById(R.id.et_save);
         etName.setTypeface(defaultFont);
         etName.setText(defaultText);
         etName.setSelection(etName.getText().length());
-        Button btnAdd = (Button) dialog.findViewById(R.id.btnAdd);
+        Button btnAdd = dialog.findViewById(R.id.btnAdd);
         btnAdd.setTypeface(setCustomFont());
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -471,7 +471,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
         btnCancel.setTypeface(setCustomFont());
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

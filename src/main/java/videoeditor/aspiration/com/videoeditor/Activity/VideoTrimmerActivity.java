@@ -78,7 +78,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             MainActivity.adsClass.loadFacebookFullscreenAds();
         }
 
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         mVideoUri = getIntent().getData();
 
         // This is compared with equals throughout without a null check, so every caller must pass
@@ -406,7 +406,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                 Color.TRANSPARENT));
         completeDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        setMyFont((ViewGroup) completeDialog.findViewById(android.R.id.content));
+        setMyFont(completeDialog.findViewById(android.R.id.content));
 
         setupDialogPermission(completeDialog);
 

@@ -46,7 +46,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image_view_image_select);
+            imageView = itemView.findViewById(R.id.image_view_image_select);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

@@ -69,8 +69,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            image_view = (ImageView) v.findViewById(R.id.image_view);
-            close = (ImageView) v.findViewById(R.id.close);
+            image_view = v.findViewById(R.id.image_view);
+            close = v.findViewById(R.id.close);
         }
     }
 

@@ -86,9 +86,9 @@ public class MyLibraryAdapter extends RecyclerView.Adapter<MyLibraryAdapter.Audi
             super(itemView);
 
             audioItemView = itemView.findViewById(R.id.myaudio);
-            audioTitle = (TextView) itemView.findViewById(R.id.row_title);
-            audioAlbumName = (TextView) itemView.findViewById(R.id.row_album);
-            audioAlbum = (ImageView) itemView.findViewById(R.id.audio_album_thumb);
+            audioTitle = itemView.findViewById(R.id.row_title);
+            audioAlbumName = itemView.findViewById(R.id.row_album);
+            audioAlbum = itemView.findViewById(R.id.audio_album_thumb);
             audioTitle.setTypeface(tf);
             audioAlbumName.setTypeface(tf);
         }
