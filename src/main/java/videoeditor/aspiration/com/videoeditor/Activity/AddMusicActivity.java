@@ -426,13 +426,6 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 // Takes the video stream from the first input and the audio from the trimmed
                 // track, copied without re-encoding. -shortest ends the file at the shorter of the
                 // two.
-                command = "-i "
-                        + videoPath
-                        + " -i "
-                        + output_audio_path
-                        + " -strict experimental -vcodec mpeg4 -b 2097152 -c copy -map 0:v:0 -map 1:a:0 -shortest "
-                        + video_output_path;
-
                 // Paths are passed as single arguments so spaces in them stay intact
                 String cmd[] = new String[]{"-i", videoPath, "-i", output_audio_path, "-strict", "experimental",
                         "-vcodec", "mpeg4", "-b", "2097152", "-c", "copy", "-map", "0:v:0", "-map", "1:a:0",

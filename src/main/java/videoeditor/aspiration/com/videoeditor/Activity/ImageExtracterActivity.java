@@ -107,8 +107,7 @@ public class ImageExtracterActivity extends BaseActivity {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // Fit the video view into the container while keeping the video's aspect ratio
-                float video_Width = mp.getVideoWidth();
-                videoWidth = (int) video_Width;
+                videoWidth = mp.getVideoWidth();
                 int video_Height = mp.getVideoHeight();
                 float videoProportion = (float) videoWidth / (float) video_Height;
                 int screenWidth = surface_view.getWidth();

@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -176,7 +175,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     // 125, rem 125, minutes 2, seconds 5, shown as "02:05".
                     int milisecond = mp.getCurrentPosition();
                     int second = milisecond / 1000;
-                    int hours = second / 3600;
                     int rem = second % 3600;
                     int minutes = rem / 60;
                     int seconds = rem % 60;
@@ -256,7 +254,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     mp.start();
                     int milisecond = mp.getDuration();
                     int second = milisecond / 1000;
-                    int hours = second / 3600;
                     int rem = second % 3600;
                     int minutes = rem / 60;
                     int seconds = rem % 60;
@@ -493,9 +490,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         protected Boolean doInBackground(String... params) {
             try {
                 FileInputStream fis = new FileInputStream(videoPath);
-
-                Date d = new Date();
-                String CURRENT_DATE = String.valueOf(d.getTime());
 
                 // The file name comes from the stored "videoname" preference, so saving under the
                 // same name again overwrites the earlier copy.

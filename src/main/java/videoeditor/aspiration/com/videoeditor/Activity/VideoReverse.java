@@ -86,9 +86,7 @@ public class VideoReverse extends BaseActivity {
         video_view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                float video_Width = mp.getVideoWidth();
-
-                videoWidth = (int) video_Width;
+                videoWidth = mp.getVideoWidth();
                 int videoHeight = mp.getVideoHeight();
                 // Width over height, e.g. 1280x720 gives 1.78.
                 float videoProportion = (float) videoWidth / (float) videoHeight;

@@ -375,7 +375,6 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     btn_capital.setImageDrawable(getResources().getDrawable(R.drawable.ic_capital_normal));
                     capitalFlage = 0;
-                    defaultText.toLowerCase();
                     defaultText = defaultText.toLowerCase();
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 }
@@ -567,13 +566,11 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
                 // other flag is still 1.
                 if (boldFlage == 0) {
                     boldFlage = 1;
-                    Typeface tface = Typeface.createFromAsset(this.getAssets(), "fonts/TitilliumWeb-SemiBold.ttf");
-                    defaultFont = tface;
+                    defaultFont = Typeface.createFromAsset(this.getAssets(), "fonts/TitilliumWeb-SemiBold.ttf");
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 } else {
                     boldFlage=0;
-                    Typeface tface = Typeface.createFromAsset(this.getAssets(), "fonts/TitilliumWeb-Regular.ttf");
-                    defaultFont = tface;
+                    defaultFont = Typeface.createFromAsset(this.getAssets(), "fonts/TitilliumWeb-Regular.ttf");
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 }
                 break;
@@ -582,13 +579,11 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
 
                 if (italicFlage == 0) {
                     italicFlage = 1;
-                    Typeface tface = Typeface.createFromAsset(this.getAssets(), "fonts/TitilliumWeb-Italic.ttf");
-                    defaultFont = tface;
+                    defaultFont = Typeface.createFromAsset(this.getAssets(), "fonts/TitilliumWeb-Italic.ttf");
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 } else {
                     italicFlage=0;
-                    Typeface tface = Typeface.createFromAsset(this.getAssets(), "fonts/TitilliumWeb-Regular.ttf");
-                    defaultFont = tface;
+                    defaultFont = Typeface.createFromAsset(this.getAssets(), "fonts/TitilliumWeb-Regular.ttf");
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 }
                 break;

@@ -33,7 +33,6 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import net.protyposis.android.mediaplayer.MediaSource;
-import net.protyposis.android.mediaplayer.dash.DashSource;
 
 import videoeditor.aspiration.com.videoeditor.R;
 import videoeditor.aspiration.com.videoeditor.Util.Utils;
@@ -150,8 +149,6 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
         float resultPosition = endPos12 - startPos12;
 
-        int is = 0;
-        is = (int) (durationInMs / 1000.0);
         // durationInMs becomes the selected length cut to whole seconds, and it is the denominator
         // for progress in execFFmpegBinary. Example: startPos 2500 and endPos 8400 give 5.9 s,
         // which is stored as 5000 ms.
@@ -650,12 +647,6 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             Utils.uriToMediaSourceAsync(this, uri, new Utils.MediaSourceAsyncCallbackHandler() {
                 @Override
                 public void onMediaSourceLoaded(MediaSource mediaSource) {
-                    final String text = uri.toString();
-
-                    if (mediaSource instanceof DashSource) {
-                        String s = "DASH: " + text;
-                    }
-
                     // mVideoUri now points at the re-encoded file, so the path resolved next is
                     // the new output rather than the source.
                     mVideoUri = uri;
