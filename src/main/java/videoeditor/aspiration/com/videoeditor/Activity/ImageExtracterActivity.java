@@ -38,7 +38,7 @@ public class ImageExtracterActivity extends BaseActivity {
     private static final String TAG = "ImageExtracterActivity";
     String image_path, image_name;
     FFmpeg ffmpeg;
-    String video_path, coomandStr;
+    String video_path, commandStr;
     int videoWidth, frameRate;
     LinearLayout surface_view;
     Preferen preferen;

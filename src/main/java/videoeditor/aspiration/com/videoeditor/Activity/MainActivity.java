@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (view.getId()) {
 
             case R.id.display_ad:
-                moreapp1();
+                featuredApp();
                 break;
 
             case R.id.trim_video:
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * The flags open the listing as its own document/task and keep it out of history. If nothing
      * handles the flagged intent, the same URL is sent again without flags.
      */
-    public void moreapp1() {
+    public void featuredApp() {
         try {
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.otherapp");
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);

@@ -478,18 +478,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * it with the media store.
      */
     private class saveAudioFile extends AsyncTask<String, Void, Boolean> {
-        String videoPath, savedPath;
+        String audioPath, savedPath;
         View v;
 
         public saveAudioFile(String path, View view) {
-            videoPath = path;
+            audioPath = path;
             v = view;
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                FileInputStream fis = new FileInputStream(videoPath);
+                FileInputStream fis = new FileInputStream(audioPath);
 
                 // The file name comes from the stored "videoname" preference, so saving under the
                 // same name again overwrites the earlier copy.
@@ -508,7 +508,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 fis.close();
                 fos.close();
 
-                addAudioToPlayer(savedPath, "audio/mp3", videoPath, getApplicationContext());
+                addAudioToPlayer(savedPath, "audio/mp3", audioPath, getApplicationContext());
             } catch (Exception e) {
 
                 e.printStackTrace();

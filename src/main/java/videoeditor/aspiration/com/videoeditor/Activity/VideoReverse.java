@@ -40,11 +40,11 @@ public class VideoReverse extends BaseActivity {
     private int videoWidth;
     VideoView video_view;
     ProgressDialog progressDialog;
-    String videoInputPath, output_path, coomandStr, scaleVideoPath;
+    String videoInputPath, output_path, commandStr, scaleVideoPath;
     LinearLayout video_reverse, surface_view;
     FFmpeg ffmpeg;
     private CheckBox rev_audio_video;
-    private String videopeocess, videoprocess;
+    private String processLabel, videoprocess;
 
 
     @Override
@@ -151,7 +151,7 @@ public class VideoReverse extends BaseActivity {
                             progressDialog.show();
                             // isVideoScale was set above. That flag, not this label, makes
                             // onSuccess start the reverse pass afterwards.
-                            videopeocess = "video scale.";
+                            processLabel = "video scale.";
                             execFFmpegBinary(complexCommand);
 
                         } else {
@@ -183,7 +183,7 @@ public class VideoReverse extends BaseActivity {
             }
             if (command.length != 0) {
                 progressDialog.show();
-                videopeocess = "video reverse..";
+                processLabel = "video reverse..";
                 execFFmpegBinary(command);
 
             } else {
@@ -276,11 +276,11 @@ public class VideoReverse extends BaseActivity {
                         output_path = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/" + "VID_" + System.currentTimeMillis() + ".mp4";
 
                         if (rev_audio_video.isChecked()) {
-                            coomandStr = "-i " + scaleVideoPath + " -vf reverse -af areverse -vcodec mpeg4 -b:v 2097152 -b:a 48000 -ac 2 -ar 22050 " + output_path;
+                            commandStr = "-i " + scaleVideoPath + " -vf reverse -af areverse -vcodec mpeg4 -b:v 2097152 -b:a 48000 -ac 2 -ar 22050 " + output_path;
                         } else {
-                            coomandStr = "-i " + scaleVideoPath + " -vf reverse -an -vcodec mpeg4 -b:v 2097152 -b:a 48000 -ac 2 -ar 22050 " + output_path;
+                            commandStr = "-i " + scaleVideoPath + " -vf reverse -an -vcodec mpeg4 -b:v 2097152 -b:a 48000 -ac 2 -ar 22050 " + output_path;
                         }
-                        String[] command = coomandStr.split(" ");
+                        String[] command = commandStr.split(" ");
                         if (command.length != 0) {
                             progressDialog.show();
                             videoprocess = "Reverse_Video";

@@ -105,8 +105,8 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
     private String command = "null";
     String output_path;
     private String videoPath;
-    private int colorSaveFalg = 0;
-    private int colorBackFalg = 0;
+    private int colorSaveFlag = 0;
+    private int colorBackFlag = 0;
     private LinearLayout text_effect_layout;
     private int italicFlage,boldFlage,underlineFlage;
     private boolean isCapSelected = false;
@@ -410,14 +410,14 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         loadFFMpegBinary();
 
         // Returning false lets the touch continue to other handlers. This listener only restores
-        // the effect panel when colorBackFalg is set.
+        // the effect panel when colorBackFlag is set.
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if (colorBackFalg == 1) {
-                    colorBackFalg = 0;
-                    colorSaveFalg = 0;
+                if (colorBackFlag == 1) {
+                    colorBackFlag = 0;
+                    colorSaveFlag = 0;
                     text_effect_layout.setVisibility(View.VISIBLE);
                 }
                 return false;
@@ -486,10 +486,10 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                // While colorSaveFalg is nonzero, save does not export. It only resets the flag
+                // While colorSaveFlag is nonzero, save does not export. It only resets the flag
                 // and shows the effect panel again.
                 // Nothing is saved until the prepared video has set up the sticker layer.
-                if (colorSaveFalg == 0 && stickerView != null) {
+                if (colorSaveFlag == 0 && stickerView != null) {
                     if (videoView != null) {
                         // Paused so the preview is still while FFmpeg runs. A failed run starts
                         // playback again.
@@ -538,8 +538,8 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(this, "null command", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    if (colorSaveFalg == 1) {
-                        colorSaveFalg = 0;
+                    if (colorSaveFlag == 1) {
+                        colorSaveFlag = 0;
                         text_effect_layout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -548,12 +548,12 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_back:
                 // Back leaves the screen only when no colour state is active. Otherwise it just
                 // closes that state.
-                if (colorSaveFalg == 0) {
+                if (colorSaveFlag == 0) {
                     onBackPressed();
                 } else {
-                    if (colorBackFalg == 1) {
-                        colorBackFalg = 0;
-                        colorSaveFalg = 0;
+                    if (colorBackFlag == 1) {
+                        colorBackFlag = 0;
+                        colorSaveFlag = 0;
                         text_effect_layout.setVisibility(View.VISIBLE);
                     }
                 }

@@ -50,7 +50,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
     public static K4LVideoTrimmerNew mVideoTrimmer;
     private Uri mVideoUri;
-    private String videoPath1, videoOutputPAth;
+    private String videoPath1, scaledVideoPath;
     String videoOutputPath, gifOutPutPath, command;
     private static final String TAG = "VideoTrimmerActivity";
     String Operation_From;
@@ -144,10 +144,10 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
     @Override
     public void getPosition(float startPos, float endPos, boolean isAudioFound) {
         Log.e(TAG, "getPosition: ");
-        float startPos12 = startPos / 1000;
-        float endPos12 = endPos / 1000;
+        float startSeconds = startPos / 1000;
+        float endSeconds = endPos / 1000;
 
-        float resultPosition = endPos12 - startPos12;
+        float resultPosition = endSeconds - startSeconds;
 
         // durationInMs becomes the selected length cut to whole seconds, and it is the denominator
         // for progress in execFFmpegBinary. Example: startPos 2500 and endPos 8400 give 5.9 s,
@@ -158,7 +158,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         // Only the whole video (a zero start and the end at its full length) on a frame within the
         // size limit forwards the source file as it is. Any other range always re-encodes,
         // whatever the size.
-        if (0.0 == startPos12 && endPos >= VideoControl.getDuration(this, Uri.parse(videoPath1))) {
+        if (0.0 == startSeconds && endPos >= VideoControl.getDuration(this, Uri.parse(videoPath1))) {
 
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(videoPath1);
@@ -166,13 +166,13 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             // Both bounds must be exceeded: 1920x1080 and 1080x1920 are re-encoded, but 720x1280
             // is not, because its width is not above 720. Integer.parseInt throws when a key is
             // missing, since extractMetadata then returns null.
-            int videoWidthvideoHeight = Integer.parseInt(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            int videoWidthvideoWidth = Integer.parseInt(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int videoHeight = Integer.parseInt(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int videoWidth = Integer.parseInt(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_VIDEO_WIDTH));
 
             // Large videos are downscaled before being handed on
-            if ((videoWidthvideoWidth > 720) && (videoWidthvideoHeight > 1079)) {
+            if ((videoWidth > 720) && (videoHeight > 1079)) {
                 // The timestamped name means each run writes a new file under MovieMaker/Video.
-                videoOutputPAth = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
+                scaledVideoPath = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
                 // -ss before -i seeks the input, and -t is the length in seconds, so 2500 to 8400
                 // ms gives "-ss 2.5 -t 5.9". scale=480:-2 fixes the width at 480 and keeps the
                 // aspect ratio with an even height. -y overwrites an existing file.
@@ -180,7 +180,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                         videoPath1,
                         "-t", "" + (endPos - startPos) / 1000, "-filter:v", "scale=480:-2",
                         "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050",
-                        videoOutputPAth};
+                        scaledVideoPath};
 
                 execFFmpegBinary(complexCommand);
 
@@ -259,12 +259,12 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
         } else {
 
-            videoOutputPAth = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
+            scaledVideoPath = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
             String[] complexCommand = new String[]{"-ss", "" + startPos / 1000, "-y", "-i",
                     videoPath1,
                     "-t", "" + (endPos - startPos) / 1000, "-filter:v", "scale=480:-2",
                     "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050",
-                    videoOutputPAth};
+                    scaledVideoPath};
 
             execFFmpegBinary(complexCommand);
 
@@ -297,18 +297,18 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         metaRetriever.setDataSource(videoPath1);
 
 
-        int videoWidthvideoHeight = Integer.parseInt(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        int videoWidthvideoWidth = Integer.parseInt(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_VIDEO_WIDTH));
+        int videoHeight = Integer.parseInt(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        int videoWidth = Integer.parseInt(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_VIDEO_WIDTH));
 
 
         // Large videos are downscaled before being handed on
-        if ((videoWidthvideoWidth > 720) && (videoWidthvideoHeight > 1079)) {
-            videoOutputPAth = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
+        if ((videoWidth > 720) && (videoHeight > 1079)) {
+            scaledVideoPath = makeSubAppFolder(makeAppFolder("MovieMaker"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
             // There is no -ss or -t here, so the full length is converted.
             String[] complexCommand = new String[]{"-y", "-i",
                     videoPath1,
                     "-filter:v", "scale=480:-2",
-                    "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", videoOutputPAth};
+                    "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", scaledVideoPath};
 
             // Shown before execute because the success and failure handlers dismiss
             // progressDialog.
@@ -557,7 +557,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                         startActivity(intent);
                         finish();
                     } else {
-                        updateUri(getVideoContentUri(getApplicationContext(), new File(videoOutputPAth)));
+                        updateUri(getVideoContentUri(getApplicationContext(), new File(scaledVideoPath)));
                     }
 
 
