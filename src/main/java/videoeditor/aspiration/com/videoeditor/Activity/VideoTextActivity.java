@@ -130,9 +130,8 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
             MainActivity.adsClass.loadFacebookFullscreenAds();
         }
 
-        // As an ARGB int, -1 is 0xFFFFFFFF, opaque white. This is the sticker colour until a
-        // palette colour is picked.
-        textcolor = -1;
+        // White is the sticker colour until a palette colour is picked.
+        textcolor = Color.WHITE;
 
         defaultFont = setCustomFont();
 
@@ -446,7 +445,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         final InputMethodManager imm = (InputMethodManager) VideoTextActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the keyboard up at once. Both buttons hide it again, because the dialog cannot be
         // dismissed any other way.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         etName = dialog.findViewById(R.id.et_save);
         etName.setTypeface(defaultFont);
         etName.setText(defaultText);
