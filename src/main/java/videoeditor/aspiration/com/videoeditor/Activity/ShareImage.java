@@ -38,11 +38,11 @@ public class ShareImage extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_image);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
-        image_recycler = (RecyclerView) findViewById(R.id.image_recycler);
-        bt_share = (Button) findViewById(R.id.bt_share);
-        back = (ImageView) findViewById(R.id.btCancel);
+        image_recycler = findViewById(R.id.image_recycler);
+        bt_share = findViewById(R.id.bt_share);
+        back = findViewById(R.id.btCancel);
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onBackPressed();

@@ -27,10 +27,10 @@ public class VideoCropActivity extends VideoSpeedFast {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ratio_1_1 = (TextView) findViewById(R.id.ratio_1_1);
-        ratio_4_3 = (TextView) findViewById(R.id.ratio_4_3);
-        ratio_16_9 = (TextView) findViewById(R.id.ratio_16_9);
-        ratio_9_16 = (TextView) findViewById(R.id.ratio_9_16);
+        ratio_1_1 = findViewById(R.id.ratio_1_1);
+        ratio_4_3 = findViewById(R.id.ratio_4_3);
+        ratio_16_9 = findViewById(R.id.ratio_16_9);
+        ratio_9_16 = findViewById(R.id.ratio_9_16);
         final TextView[] ratios = {ratio_1_1, ratio_4_3, ratio_16_9, ratio_9_16};
         final int[][] sizes = {{1, 1}, {4, 3}, {16, 9}, {9, 16}};
         for (int i = 0; i < ratios.length; i++) {

@@ -53,13 +53,13 @@ public class VideoSpeedFast extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(layout);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
-        video_view = (VideoView) findViewById(R.id.video_view);
-        surface_view = (LinearLayout) findViewById(R.id.surface_view);
-        bt_apply = (Button) findViewById(R.id.bt_apply);
+        video_view = findViewById(R.id.video_view);
+        surface_view = findViewById(R.id.surface_view);
+        bt_apply = findViewById(R.id.bt_apply);
         bt_apply.setText(label);
-        btCancel = (ImageView) findViewById(R.id.btCancel);
+        btCancel = findViewById(R.id.btCancel);
 
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,11 +91,11 @@ public class VideoSpeedFast extends BaseActivity {
 
                     // case - video view more wide than screen
                     lp.width = screenWidth;
-                    lp.height = (int) ((float) screenWidth / videoProportion);
+                    lp.height = (int) (screenWidth / videoProportion);
                 } else {
 
                     // case - video view taller than screen
-                    lp.width = (int) (videoProportion * (float) screenHeight);
+                    lp.width = (int) (videoProportion * screenHeight);
                     lp.height = screenHeight;
                 }
 
