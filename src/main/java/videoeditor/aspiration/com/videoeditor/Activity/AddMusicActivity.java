@@ -112,12 +112,12 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
         // callback fires only on a user tap, after onCreate has finished.
         myLibraryAdapter.setItemClickCallback(new SingleCallback<Boolean, AudioInfo, Integer>() {
             @Override
-            public void onSingleCallback(Boolean isSelected, AudioInfo video, Integer postion) {
+            public void onSingleCallback(Boolean isSelected, AudioInfo audio, Integer postion) {
 
-                if (video != null) {
+                if (audio != null) {
 
                     music_control_layout.setVisibility(View.VISIBLE);
-                    audioPath = video.getAudioPath().toString();
+                    audioPath = audio.getAudioPath();
                     // Used later as the 100% mark for ffmpeg progress in both passes.
                     durationInMs = VideoControl.getDuration(AddMusicActivity.this
                             , Uri.parse(audioPath));

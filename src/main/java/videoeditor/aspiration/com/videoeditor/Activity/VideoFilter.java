@@ -290,7 +290,7 @@ public class VideoFilter extends BaseActivity implements View.OnClickListener {
             }
 
             // Image ::
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath();
             FileOutputStream fOutStream = null;
             // The overlay image always uses this one fixed name, so each save overwrites the
             // previous image.
