@@ -65,7 +65,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public static int rateAppFlag = 0;
     private ProgressDialog mProgressDialog;
     Preferen preferen;
-    File outpuFolder;
+    File outputFolder;
     private int oneTimeSave = 0;
     private int oneTimeSave_gif = 0;
     private int oneTimeSave_video = 0;
@@ -450,9 +450,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         mProgressDialog.show();
         // The Audio subfolder is created if absent; mkdir creates only the last level, so the
         // parent returned by makeAppFolder is expected to exist.
-        outpuFolder = new File(makeSubAppFolder(makeAppFolder("MovieMaker"), "Audio"));
-        if (!outpuFolder.exists()) {
-            outpuFolder.mkdir();
+        outputFolder = new File(makeSubAppFolder(makeAppFolder("MovieMaker"), "Audio"));
+        if (!outputFolder.exists()) {
+            outputFolder.mkdir();
         }
 
         // Each save kind is allowed once per activity instance, and again after a failed copy; the

@@ -108,9 +108,9 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
     private int colorSaveFlag = 0;
     private int colorBackFlag = 0;
     private LinearLayout text_effect_layout;
-    private int italicFlage,boldFlage,underlineFlage;
+    private int italicFlag,boldFlag,underlineFlag;
     private boolean isCapSelected = false;
-    private int capitalFlage;
+    private int capitalFlag;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -366,14 +366,14 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
 
-                if (capitalFlage == 0) {
+                if (capitalFlag == 0) {
                     btn_capital.setImageDrawable(getResources().getDrawable(R.drawable.ic_capital));
-                    capitalFlage = 1;
+                    capitalFlag = 1;
                     defaultText = defaultText.toUpperCase();
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 } else {
                     btn_capital.setImageDrawable(getResources().getDrawable(R.drawable.ic_capital_normal));
-                    capitalFlage = 0;
+                    capitalFlag = 0;
                     defaultText = defaultText.toLowerCase();
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 }
@@ -563,12 +563,12 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
                 // Bold and italic each replace defaultFont with a whole typeface, so only the most
                 // recently chosen face shows. Turning either off goes back to Regular, even if the
                 // other flag is still 1.
-                if (boldFlage == 0) {
-                    boldFlage = 1;
+                if (boldFlag == 0) {
+                    boldFlag = 1;
                     defaultFont = Typeface.createFromAsset(this.getAssets(), "fonts/TitilliumWeb-SemiBold.ttf");
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 } else {
-                    boldFlage=0;
+                    boldFlag=0;
                     defaultFont = Typeface.createFromAsset(this.getAssets(), "fonts/TitilliumWeb-Regular.ttf");
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 }
@@ -576,22 +576,22 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.italic_txt:
 
-                if (italicFlage == 0) {
-                    italicFlage = 1;
+                if (italicFlag == 0) {
+                    italicFlag = 1;
                     defaultFont = Typeface.createFromAsset(this.getAssets(), "fonts/TitilliumWeb-Italic.ttf");
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 } else {
-                    italicFlage=0;
+                    italicFlag=0;
                     defaultFont = Typeface.createFromAsset(this.getAssets(), "fonts/TitilliumWeb-Regular.ttf");
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 }
                 break;
 
             case R.id.underline_txt:
-                if (underlineFlage == 0) {
-                    underlineFlage = 1;
+                if (underlineFlag == 0) {
+                    underlineFlag = 1;
                 } else {
-                    underlineFlage = 0;
+                    underlineFlag = 0;
                 }
                 break;
 
